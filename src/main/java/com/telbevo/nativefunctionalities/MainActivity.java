@@ -234,8 +234,8 @@ public class MainActivity extends UnityPlayerActivity
 		// This runs on the caller's thread, unlike the other dialogs here, which post to the UI
 		// thread.
 		progress=new ProgressDialog(UnityPlayer.currentActivity);
-		progress.setTitle("Wait");
-		progress.setMessage("loading...");
+		progress.setTitle(header);
+		progress.setMessage(msg);
 		progress.setCancelable(false);
 		progress.show();
 	}

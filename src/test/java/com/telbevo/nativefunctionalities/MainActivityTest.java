@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,6 +116,19 @@ public class MainActivityTest
 		assertEquals(whatsapp, send.getComponent());
 		assertEquals("I got 10", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+	}
+
+	@Test
+	public void loadingShowsGivenTextsUntilDismissed() throws Exception
+	{
+		MainActivity.showLoading("Saving", "Uploading your score");
+		ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Saving", shadowOf(dialog).getTitle());
+		assertEquals("Uploading your score", shadowOf(dialog).getMessage());
+		assertFalse(shadowOf(dialog).isCancelable());
+		MainActivity.dismissLoading();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
