@@ -24,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class MainActivityTest
 	{
 		MainActivity.showMessage("Level up");
 		assertEquals("Level up", ShadowToast.getTextOfLatestToast());
-		assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 
 	@Test
@@ -119,7 +120,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void loadingShowsGivenTextsUntilDismissed() throws Exception
+	public void loadingShowsGivenTextsUntilDismissed()
 	{
 		MainActivity.showLoading("Saving", "Uploading your score");
 		ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
