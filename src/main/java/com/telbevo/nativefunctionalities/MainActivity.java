@@ -229,20 +229,31 @@ public class MainActivity extends UnityPlayerActivity
 	 * dismissLoading then closes only the newer one.
 	 */
 	private static ProgressDialog progress;
-	public static void showLoading(String header, String msg)
+	public static void showLoading(final String header, final String msg)
 	{
-		// This runs on the caller's thread, unlike the other dialogs here, which post to the UI
-		// thread.
-		progress=new ProgressDialog(UnityPlayer.currentActivity);
-		progress.setTitle(header);
-		progress.setMessage(msg);
-		progress.setCancelable(false);
-		progress.show();
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				progress=new ProgressDialog(UnityPlayer.currentActivity);
+				progress.setTitle(header);
+				progress.setMessage(msg);
+				progress.setCancelable(false);
+				progress.show();
+			}
+		});
 	}
 	
 	public static void dismissLoading()
 	{
-		if(progress!=null) progress.dismiss();
+		// Posted like showLoading, so that it runs after the dialog it closes is made
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				if(progress!=null) progress.dismiss();
+			}
+		});
 	}
 	
 	/**
@@ -310,7 +321,7 @@ public class MainActivity extends UnityPlayerActivity
 		{
 			String findStr= "webview://";
 			int lastIndex= url.lastIndexOf(findStr);
-			String targetUrl= url.substring(lastIndex + findStr.length());
+			String targetUrl= lastIndex < 0 ? url : url.substring(lastIndex + findStr.length());
 			
 			System.out.println("clicked on url ::"+ targetUrl);
 			// Every link the page opens is sent to the Unity object named in showWebView, under

@@ -120,7 +120,7 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void loadingShowsGivenTextsUntilDismissed()
+	public void loadingShowsGivenTextsUntilDismissed() throws Exception
 	{
 		MainActivity.showLoading("Saving", "Uploading your score");
 		ProgressDialog dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
@@ -129,6 +129,22 @@ public class MainActivityTest
 		assertEquals("Uploading your score", shadowOf(dialog).getMessage());
 		assertFalse(shadowOf(dialog).isCancelable());
 		MainActivity.dismissLoading();
+		assertFalse(dialog.isShowing());
+
+		// Unity calls in from its own thread, which has no looper
+		Throwable[] thrown = new Throwable[1];
+		Thread game = new Thread(() ->
+		{
+			MainActivity.showLoading("Loading", "Level 2");
+			MainActivity.dismissLoading();
+		});
+		game.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(thrown[0]);
+		dialog = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+		assertEquals("Level 2", shadowOf(dialog).getMessage());
 		assertFalse(dialog.isShowing());
 	}
 
