@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
 
 /**
  * The start: does Unity's part and no more. It launches MainActivity as the launcher would and
@@ -53,7 +58,7 @@ public class UnityHostExample
 		System.out.println("isAppInstalled(own package): " + MainActivity.isAppInstalled(context.getPackageName()));
 		
 		MainActivity.showLoading("Saving", "Uploading your score");
-		ShadowProgressDialog loading = shadowOf((android.app.ProgressDialog) ShadowProgressDialog.getLatestDialog());
+		ShadowProgressDialog loading = shadowOf((ProgressDialog) ShadowProgressDialog.getLatestDialog());
 		System.out.println("loading: " + loading.getTitle() + " / " + loading.getMessage());
 		MainActivity.dismissLoading();
 		
@@ -76,16 +81,16 @@ public class UnityHostExample
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification posted = shadowOf(notifications).getNotification(7);
-		System.out.println("notification 7: " + posted.extras.getString("android.title") + " / " + posted.extras.getString("android.text") + ", tap opens " + shadowOf(posted.contentIntent).getSavedIntent());
+		Notification posted = shadowOf(notifications).getNotification(7);
+		System.out.println("notification 7: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / " + posted.extras.getString(Notification.EXTRA_TEXT) + ", tap opens " + shadowOf(posted.contentIntent).getSavedIntent());
 		MainActivity.CancelNotification(7);
 		System.out.println("after cancel: " + shadowOf(notifications).size() + " notification(s)");
 		
 		MainActivity.GPlusShare("New record!", "https://example.com/game");
-		org.robolectric.shadows.ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
 		System.out.println("started for result, request code " + share.requestCode + ": " + share.intent + " " + share.intent.getExtras());
 		
 		String path = MainActivity.takeScreenshot("highscore");
-		System.out.println("screenshot: " + path + " (" + new java.io.File(path).length() + " bytes)");
+		System.out.println("screenshot: " + path + " (" + new File(path).length() + " bytes)");
 	}
 }
